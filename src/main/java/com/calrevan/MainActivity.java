@@ -340,8 +340,7 @@ public class MainActivity extends TabActivity {
 
 					Cursor noteCur = cr.query(Data.CONTENT_URI, null, where,
 							params, null);
-					// Only the last note row decides the outcome: a marker note followed by any
-					// other note leaves note null, so the contact is sent to the edit screen.
+					// The first marker note decides the outcome, wherever it stands among the notes.
 					while (noteCur.moveToNext()) {
 						note = noteCur.getString(noteCur.getColumnIndex(Note.NOTE));
 						if (note != null
@@ -351,6 +350,7 @@ public class MainActivity extends TabActivity {
 							// Contact contains a token so keep it
 							token = note.substring(note.lastIndexOf(" ") + 1)
 									.trim();
+							break;
 						} else {
 							note = null;
 						}

@@ -13,8 +13,11 @@ import org.apache.http.protocol.HttpContext;
 public final class Config {
 
 	public final static String PROTOCOL = "http";
-	public final static String HOST = "www.contacts-app.example";
-	public final static int PORT = 80;
+	/**
+	 * Settings: the system properties calrevan.host and calrevan.port, with these defaults.
+	 */
+	public final static String HOST = System.getProperty("calrevan.host", "www.contacts-app.example");
+	public final static int PORT = Integer.getInteger("calrevan.port", 80);
 	public final static String ENCODING = HTTP.UTF_8;
 	public final static int BUFFER_SIZE = 1024;
 

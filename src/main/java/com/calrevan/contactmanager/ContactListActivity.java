@@ -20,6 +20,7 @@ public class ContactListActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		populateContactList();
 	}
 
 	@Override

@@ -596,9 +596,10 @@ public class Profile extends Model {
 	}
 
 	/**
-	 * Has no null or "null" check, unlike the other setters.
+	 * @param String
 	 */
 	public void setState(String state) {
+		if(state!= null && !state.equals("null"))
 		this.state = state;
 	}
 	

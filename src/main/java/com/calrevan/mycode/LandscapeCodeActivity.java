@@ -76,6 +76,7 @@ public class LandscapeCodeActivity extends Activity {
     }
 
     private void updateProfile() {
+        generalError = null;
         authenticator.refreshProfile(new Authenticator.ProfileListener() {
             public void onProfileUpdated(boolean profileModified) {
                 // The download runs when the refreshed profile reports a change, or when onCreate
@@ -86,8 +87,8 @@ public class LandscapeCodeActivity extends Activity {
                         @Override
                         protected void onPostExecute(Void result) {
                             // This runs on the UI thread after doInBackground, so generalError
-                            // holds whatever the download stored. That includes an error left from
-                            // an earlier refresh, because nothing here resets it.
+                            // holds whatever the download stored during this refresh, since
+                            // updateProfile clears it first.
                             if (generalError == null) {
                                 FileInputStream myCodeFileInput = null;
                                 try {
@@ -162,7 +163,7 @@ public class LandscapeCodeActivity extends Activity {
                             }
                             return null;
                         }
-                    }.execute(null);
+                    }.execute((Void[]) null);
                 }
             }
 

@@ -112,6 +112,7 @@ public class MyCodeActivity extends Activity {
     }
 
     private void updateProfile() {
+        generalError = null;
         authenticator.refreshProfile(new Authenticator.ProfileListener() {
             public void onProfileUpdated(boolean profileModified) {
                 // A changed profile or a code file missing at onCreate triggers both the code
@@ -121,8 +122,8 @@ public class MyCodeActivity extends Activity {
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected void onPostExecute(Void result) {
-                            // generalError is never cleared here, so one earlier failure
-                            // suppresses every later image reload for the life of this activity.
+                            // generalError is cleared when each refresh starts, so only this
+                            // refresh's failure suppresses the image reload.
                             if (generalError == null) {
                                 FileInputStream myCodeFileInput = null;
                                 try {
@@ -187,7 +188,7 @@ public class MyCodeActivity extends Activity {
                             }
                             return null;
                         }
-                    }.execute(null);
+                    }.execute((Void[]) null);
 
                     fireProfilePhotoRefresh();
                 }
@@ -301,7 +302,7 @@ public class MyCodeActivity extends Activity {
                 }
                 return null;
             }
-        }.execute(null);
+        }.execute((Void[]) null);
     }
 
     public void onClickButtonMyProfile(View view) {

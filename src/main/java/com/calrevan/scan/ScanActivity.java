@@ -1,6 +1,8 @@
 package com.calrevan.scan;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -42,6 +44,7 @@ public class ScanActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.scan);		
+		findViewById(R.id.buttonScan).setOnClickListener(mScan);
 	}	
 	
 	
@@ -83,7 +86,7 @@ public class ScanActivity extends Activity {
 					protected void onPostExecute(List<Profile> lstProfile) {
 						// The contact screen opens only when exactly one profile matches the
 						// token.
-						if (lstProfile.size() == 1) {
+						if (lstProfile != null && lstProfile.size() == 1) {
 							Profile profile = lstProfile.get(0);							
 							downloadPhoto(profile);
 							
@@ -167,7 +170,20 @@ public class ScanActivity extends Activity {
 			
 		};
 		
-		asyncTask.execute(null);
+		asyncTask.execute((Void[]) null);
 	}	
+	
+	/**
+	 * Dialog shown when the scanned code gives no profile.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		if (id == DIALOG_ERROR_WSAPI_PROFILE) {
+			builder.setMessage(R.string.error_msg_retrieve_profile)
+					.setPositiveButton(android.R.string.ok, null);
+		}
+		return builder.create();
+	}
 	
 }
