@@ -20,7 +20,7 @@ public class AppStart {
 			Activity screen = Host.start();
 			System.out.println("\n=== Screen after the splash ===\n" + Host.screen(screen));
 		} finally {
-			webService.stop();
+			Host.stopServices(webService);
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class ContactsProviderStub extends ContentProvider {
 		db.execSQL(data.append(")").toString());
 		db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, IFNULL((SELECT IFNULL(n.data1, TRIM(IFNULL(n.data2, '') || ' ' || IFNULL(n.data3, '')))"
 				+ " FROM data n WHERE n.raw_contact_id = r._id AND n.mimetype = 'vnd.android.cursor.item/name' LIMIT 1), '') AS display_name,"
-				+ " 0 AS in_visible_group FROM raw_contacts r");
+				+ " CAST(0 AS INTEGER) AS in_visible_group FROM raw_contacts r");
 		db.execSQL("CREATE VIEW data_view AS SELECT d.*, d.raw_contact_id AS contact_id, c.display_name AS display_name"
 				+ " FROM data d JOIN contacts c ON c._id = d.raw_contact_id");
 		return true;
@@ -65,7 +65,7 @@ public class ContactsProviderStub extends ContentProvider {
 		if (match != RAW_CONTACTS && match != DATA) {
 			throw new IllegalArgumentException("Cannot insert into " + uri);
 		}
-		return ContentUris.withAppendedId(uri, db.insertOrThrow(match == DATA ? "data" : "raw_contacts", null, values));
+		return ContentUris.withAppendedId(uri, db.insertOrThrow(match == DATA ? "data" : "raw_contacts", "account_type", values));
 	}
 
 	/** Deleting a raw contact deletes its data rows too. */
@@ -84,6 +84,11 @@ public class ContactsProviderStub extends ContentProvider {
 		}
 		db.delete("data", "raw_contact_id IN (SELECT _id FROM raw_contacts" + where(selection) + ")", selectionArgs);
 		return db.delete("raw_contacts", selection, selectionArgs);
+	}
+
+	@Override
+	public void shutdown() {
+		db.close();
 	}
 
 	@Override

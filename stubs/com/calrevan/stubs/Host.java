@@ -17,21 +17,32 @@ import android.widget.TextView;
 
 import com.calrevan.SplashActivity;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public final class Host {
 	private static final long TIMEOUT_MS = 15000;
+	private static ContactsProviderStub contactsProvider;
+	private static final Map<Activity, ActivityController<? extends Activity>> screens = new WeakHashMap<>();
 
 	private Host() {
 	}
 
 	/** Starts the web service stand-in and registers the contacts provider stand-in. */
 	public static WebServiceStub startServices() throws Exception {
-		Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsProviderStub.AUTHORITY);
+		contactsProvider = Robolectric.setupContentProvider(ContactsProviderStub.class, ContactsProviderStub.AUTHORITY);
 		return WebServiceStub.startFromSettings();
+	}
+
+	/** Stops the stand-ins that startServices started. */
+	public static void stopServices(WebServiceStub webService) {
+		webService.stop();
+		contactsProvider.shutdown();
 	}
 
 	/** Launches SplashActivity and returns the screen that it opens after the splash. */
@@ -45,12 +56,20 @@ public final class Host {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+			screens.put(screen.get(), screen);
 			idle();
-			return activity;
+			return screen.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
 		}
+	}
+
+	/** Turns the device: the screen gets the new orientation as its manifest entry asks. */
+	public static void rotate(Activity activity, boolean landscape) {
+		RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+		screens.get(activity).configurationChange();
+		idle();
 	}
 
 	/** The next activity the app started, waiting for it as long as the app may take. */
