@@ -54,16 +54,23 @@ public class WebServiceStub {
 		String id, token, createdAt;
 	}
 
-	private final HttpServer server;
+	private final InetSocketAddress address;
 	private final String baseUrl;
+	private HttpServer server;
 	private final Map<String, Account> accounts = new HashMap<String, Account>();
 	private final Map<String, ProfileEntry> profiles = new HashMap<String, ProfileEntry>();
 	private final SecureRandom random = new SecureRandom();
 	private int lastId = 0;
 	private long lastStamp = 0;
 
-	public WebServiceStub(String host, int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(host, port), 0);
+	public WebServiceStub(String host, int port) {
+		address = new InetSocketAddress(host, port);
+		baseUrl = "http://" + host + ":" + port;
+	}
+
+	/** Starts answering; after a stop it starts again with the data it kept, as a restarted service. */
+	public void start() throws IOException {
+		server = HttpServer.create(address, 0);
 		server.createContext("/", exchange -> {
 			try {
 				handle(exchange);
@@ -73,14 +80,14 @@ public class WebServiceStub {
 				exchange.close();
 			}
 		});
-		baseUrl = "http://" + host + ":" + port;
+		server.start();
 	}
 
 	/** Starts a service on the calrevan.host and calrevan.port settings, where Config points the app. */
 	public static WebServiceStub startFromSettings() throws IOException {
 		WebServiceStub stub = new WebServiceStub(System.getProperty("calrevan.host", "127.0.0.1"),
 				Integer.getInteger("calrevan.port", 18080));
-		stub.server.start();
+		stub.start();
 		return stub;
 	}
 

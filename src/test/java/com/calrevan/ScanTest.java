@@ -1,0 +1,103 @@
+package com.calrevan;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.provider.ContactsContract.RawContacts;
+
+import com.calrevan.config.Config;
+import com.calrevan.contacts.ContactActivity;
+import com.calrevan.model.Profile;
+import com.calrevan.stubs.Host;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 5 and 6: scanning on the Scan tab and with the Scan screen's button. */
+public class ScanTest extends AppRun {
+	private static final byte[] PHOTO = "photo bytes of the profile".getBytes();
+
+	@Test
+	public void scanOfASavedContactsCodeOpensItFromThePhone() {
+		MainActivity tabs = signUp("ana@mail.example");
+		long saved = addPhoneContact("Bob", "Kept", "tokkept");
+		tabs.getTabHost().setCurrentTab(0);
+		scan(tabs, "http://127.0.0.1/code-tokkept");
+		Intent opened = Host.nextStarted();
+		assertEquals(ContactActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("tokkept", opened.getStringExtra("token"));
+		assertEquals(RawContacts.CONTENT_URI + "/" + saved, opened.getStringExtra("contactUri"));
+	}
+
+	@Test
+	public void scanOfAServerProfilesCodeSavesItsPhotoAndOpensIt() throws Exception {
+		Profile other = otherProfile("cal@mail.example", "Cal", "", PHOTO);
+		MainActivity tabs = signUp("dee@mail.example");
+		tabs.getTabHost().setCurrentTab(0);
+		scan(tabs, webService.codeText(other.getToken()));
+		Intent opened = Host.nextStarted();
+		assertEquals(ContactActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("Cal", ((Profile) opened.getSerializableExtra("profile")).getFirstname());
+		assertArrayEquals(PHOTO, Files.readAllBytes(new File(Config.DOWNLOAD_DIR, "contactImage.png").toPath()));
+	}
+
+	@Test
+	public void scanOfAnUnknownTokenOrPlainTextShowsTheMessageAndOkOpensIt() {
+		MainActivity tabs = signUp("eli@mail.example");
+		for (String text : new String[] { "http://example.org/page-unknowntoken", "http://example.org/page" }) {
+			tabs.getTabHost().setCurrentTab(0);
+			scan(tabs, text);
+			assertEquals(string(R.string.msg_decoded) + text, dialogMessage());
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Intent browser = Host.nextStarted();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals(text, browser.getDataString());
+			assertEquals("About", tabs.getTabHost().getCurrentTabTag());
+		}
+	}
+
+	@Test
+	public void serverUnreachableShowsTheErrorAndRetryWorksOnceItIsBack() throws Exception {
+		Profile other = otherProfile("fin@mail.example", "Fin", "", null);
+		MainActivity tabs = signUp("gil@mail.example");
+		webService.stop();
+		tabs.getTabHost().setCurrentTab(0);
+		scan(tabs, webService.codeText(other.getToken()));
+		assertEquals(string(R.string.error_msg_scan_retrieve_profile), dialogMessage());
+		webService.start();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent opened = Host.nextStarted();
+		assertEquals("Fin", ((Profile) opened.getSerializableExtra("profile")).getFirstname());
+	}
+
+	@Test
+	public void scanScreenButtonOpensTheContactOfAKnownToken() throws Exception {
+		Profile other = otherProfile("hal@mail.example", "Hal", "", PHOTO);
+		Activity scanScreen = tab(signUp("ivy@mail.example"), "Scan");
+		click(scanScreen, R.id.buttonScan);
+		scan(scanScreen, webService.codeText(other.getToken()));
+		Intent opened = Host.nextStarted();
+		assertEquals(ContactActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(other.getToken(), ((Profile) opened.getSerializableExtra("profile")).getToken());
+	}
+
+	@Test
+	public void scanScreenShowsItsErrorForAnUnknownTokenOrACancel() {
+		Activity scanScreen = tab(signUp("jay@mail.example"), "Scan");
+		for (String text : new String[] { "http://example.org/code-unknowntoken", null }) {
+			click(scanScreen, R.id.buttonScan);
+			scan(scanScreen, text);
+			assertEquals(string(R.string.error_msg_retrieve_profile), dialogMessage());
+			ShadowDialog.getLatestDialog().dismiss();
+			ShadowDialog.reset();
+		}
+		assertFalse(scanScreen.isFinishing());
+	}
+}
