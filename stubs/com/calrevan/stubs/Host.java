@@ -72,6 +72,12 @@ public final class Host {
 		idle();
 	}
 
+	/** The user leaves the screen for another app's and comes back to it. */
+	public static void leaveAndReturn(Activity activity) {
+		screens.get(activity).pause().resume();
+		idle();
+	}
+
 	/** The next activity the app started, waiting for it as long as the app may take. */
 	public static Intent nextStarted() {
 		Intent[] next = new Intent[1];
