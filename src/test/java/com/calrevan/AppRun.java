@@ -75,8 +75,7 @@ public abstract class AppRun {
 
 	/** Another user's account and profile on the service, made with the app's request classes. */
 	protected static Profile otherProfile(String email, String firstname, String facebookId, byte[] photo) throws Exception {
-		Storage.getInstance().init(RuntimeEnvironment.getApplication().getSharedPreferences(SplashActivity.class.getName(), 0));
-		Authenticator.getInstance().login(call(new WSApiUserCreateRequest(email, PASSWORD)));
+		signIn(call(new WSApiUserCreateRequest(email, PASSWORD)));
 		Profile profile = new Profile();
 		profile.setFirstname(firstname);
 		profile.setLastname("Other");
@@ -108,6 +107,12 @@ public abstract class AppRun {
 				new String[] { Note.CONTENT_ITEM_TYPE, "CALREVAN CONTACT - DO NOT CHANGE OR DELETE THIS NOTE - TOKEN " + token }, null)) {
 			return cursor.moveToFirst() ? cursor.getLong(0) : -1;
 		}
+	}
+
+	/** Signs the user in for the app's requests, in the settings the app keeps. */
+	protected static void signIn(User user) {
+		Storage.getInstance().init(RuntimeEnvironment.getApplication().getSharedPreferences(SplashActivity.class.getName(), 0));
+		Authenticator.getInstance().login(user);
 	}
 
 	/** Runs one of the app's requests and gives its result. */
