@@ -91,18 +91,15 @@ public class ScanActivity extends Activity {
 							downloadPhoto(profile);
 							
 						} else {
-							//TODO erro se não houver perfil
 							ScanActivity.this.showDialog(DIALOG_ERROR_WSAPI_PROFILE);							
 						}
 					}
 				}.execute();				
 			} else {
-				//TODO erro se não houver perfil
 				ScanActivity.this.showDialog(DIALOG_ERROR_WSAPI_PROFILE);
 			}			
 			
 		} else if (resultCode == Activity.RESULT_CANCELED) {			
-			//TODO erro se não houver perfil
 			ScanActivity.this.showDialog(DIALOG_ERROR_WSAPI_PROFILE);
 		}					
 	}	
