@@ -18,13 +18,12 @@ import java.util.Arrays;
 public class ContactsProviderStub extends ContentProvider {
 	public static final String AUTHORITY = "com.android.contacts";
 
-	private static final int RAW_CONTACTS = 1, RAW_CONTACT = 2, DATA = 3, DATA_ROW = 4, CONTACTS = 5, CONTACT = 6;
+	private static final int RAW_CONTACTS = 1, RAW_CONTACT = 2, DATA = 3, CONTACTS = 4, CONTACT = 5;
 	private static final UriMatcher URIS = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		URIS.addURI(AUTHORITY, "raw_contacts", RAW_CONTACTS);
 		URIS.addURI(AUTHORITY, "raw_contacts/#", RAW_CONTACT);
 		URIS.addURI(AUTHORITY, "data", DATA);
-		URIS.addURI(AUTHORITY, "data/#", DATA_ROW);
 		URIS.addURI(AUTHORITY, "contacts", CONTACTS);
 		URIS.addURI(AUTHORITY, "contacts/#", CONTACT);
 	}
@@ -51,8 +50,8 @@ public class ContactsProviderStub extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		int match = match(uri);
-		String table = match == DATA || match == DATA_ROW ? "data_view" : match == CONTACTS || match == CONTACT ? "contacts" : "raw_contacts";
-		if (match == RAW_CONTACT || match == DATA_ROW || match == CONTACT) {
+		String table = match == DATA ? "data_view" : match == CONTACTS || match == CONTACT ? "contacts" : "raw_contacts";
+		if (match == RAW_CONTACT || match == CONTACT) {
 			selection = withId(selection);
 			selectionArgs = withId(selectionArgs, uri);
 		}
@@ -72,11 +71,11 @@ public class ContactsProviderStub extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int match = match(uri);
-		if (match == RAW_CONTACT || match == DATA_ROW) {
+		if (match == RAW_CONTACT) {
 			selection = withId(selection);
 			selectionArgs = withId(selectionArgs, uri);
 		}
-		if (match == DATA || match == DATA_ROW) {
+		if (match == DATA) {
 			return db.delete("data", "_id IN (SELECT _id FROM data_view" + where(selection) + ")", selectionArgs);
 		}
 		if (match != RAW_CONTACTS && match != RAW_CONTACT) {
