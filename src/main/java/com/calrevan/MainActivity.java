@@ -495,6 +495,8 @@ public class MainActivity extends TabActivity {
 					HttpConnectionParams.setSoTimeout(httpParams,
 							timeoutSocket);
 					HttpClient client = new DefaultHttpClient(httpParams);
+					// Deletes the previous photo first, so a failed download leaves none.
+					new File(Config.DOWNLOAD_DIR, "contactImage.png").delete();
 					HttpUriRequest request = new HttpGet(
 							profile.getPhotoUrl());
 					HttpResponse response = client.execute(request);

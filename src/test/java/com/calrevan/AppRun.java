@@ -64,7 +64,11 @@ public abstract class AppRun {
 
 	/** From the app's start, creates an account on the login screen and returns the tabs. */
 	protected static MainActivity signUp(String email) {
-		Activity login = Host.start();
+		return signUp(Host.start(), email);
+	}
+
+	/** Creates an account on the login screen and returns the tabs. */
+	protected static MainActivity signUp(Activity login, String email) {
 		click(login, R.id.CreateAccount_Button);
 		type(login, R.id.CreateAccount_Name, email);
 		type(login, R.id.CreateAccount_Password, PASSWORD);
@@ -102,11 +106,22 @@ public abstract class AppRun {
 
 	/** The id of the phone contact whose marker note holds the token, or -1. */
 	protected static long phoneContactId(String token) {
-		try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Data.CONTENT_URI,
-				new String[] { Data.CONTACT_ID }, Data.MIMETYPE + " = ? AND " + Note.NOTE + " = ?",
-				new String[] { Note.CONTENT_ITEM_TYPE, "CALREVAN CONTACT - DO NOT CHANGE OR DELETE THIS NOTE - TOKEN " + token }, null)) {
+		try (Cursor cursor = markerNotes(token)) {
 			return cursor.moveToFirst() ? cursor.getLong(0) : -1;
 		}
+	}
+
+	/** How many phone contacts hold the token's marker note. */
+	protected static int phoneContacts(String token) {
+		try (Cursor cursor = markerNotes(token)) {
+			return cursor.getCount();
+		}
+	}
+
+	private static Cursor markerNotes(String token) {
+		return RuntimeEnvironment.getApplication().getContentResolver().query(Data.CONTENT_URI,
+				new String[] { Data.CONTACT_ID }, Data.MIMETYPE + " = ? AND " + Note.NOTE + " = ?",
+				new String[] { Note.CONTENT_ITEM_TYPE, "CALREVAN CONTACT - DO NOT CHANGE OR DELETE THIS NOTE - TOKEN " + token }, null);
 	}
 
 	/** Signs the user in for the app's requests, in the settings the app keeps. */
@@ -118,6 +133,18 @@ public abstract class AppRun {
 	/** Runs one of the app's requests and gives its result. */
 	protected static <T> T call(WSApiRequest<T> request) throws Exception {
 		return request.execute().get(20, TimeUnit.SECONDS);
+	}
+
+	/** Scans the profile's code on the Scan tab and gives the screen the app opens for it. */
+	protected static Intent scanIntent(MainActivity tabs, Profile profile) {
+		tabs.getTabHost().setCurrentTab(3);
+		tabs.getTabHost().setCurrentTab(0);
+		scan(tabs, "http://127.0.0.1/code-" + profile.getToken());
+		return Host.nextStarted();
+	}
+
+	protected static Activity scanOpen(MainActivity tabs, Profile profile) {
+		return Host.open(scanIntent(tabs, profile));
 	}
 
 	protected static Activity tab(MainActivity tabs, String tag) {

@@ -69,6 +69,22 @@ public class ContactScreenTest extends AppRun {
 	}
 
 	@Test
+	public void savingAgainFromTheScanScreenRewritesTheOnePhoneContact() throws Exception {
+		Profile other = otherProfile("una@mail.example", "Una", "", null);
+		MainActivity tabs = signUp("val@mail.example");
+		click(scanOpen(tabs, other), R.id.buttonSaveContact);
+		other.setFirstname("Unity");
+		updateAs("una@mail.example", other);
+
+		Activity scanScreen = tab(tabs, "Scan");
+		click(scanScreen, R.id.buttonScan);
+		scan(scanScreen, webService.codeText(other.getToken()));
+		click(Host.open(Host.nextStarted()), R.id.buttonSaveContact);
+		assertEquals(1, phoneContacts(other.getToken()));
+		assertEquals("Unity", ContactManager.getContact(other.getToken()).firstName);
+	}
+
+	@Test
 	public void socialButtonsShowForTheIdsGivenAndOpenThePage() throws Exception {
 		Profile other = otherProfile("ora@mail.example", "Ora", "ora.page", null);
 		Activity contact = scanOpen(signUp("pat@mail.example"), other);
@@ -77,18 +93,6 @@ public class ContactScreenTest extends AppRun {
 		Intent page = Host.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("http://www.facebook.com/ora.page", page.getDataString());
-	}
-
-	/** Scans the profile's code on the Scan tab and gives the screen the app opens for it. */
-	private static Intent scanIntent(MainActivity tabs, Profile profile) {
-		tabs.getTabHost().setCurrentTab(3);
-		tabs.getTabHost().setCurrentTab(0);
-		scan(tabs, "http://127.0.0.1/code-" + profile.getToken());
-		return Host.nextStarted();
-	}
-
-	private static Activity scanOpen(MainActivity tabs, Profile profile) {
-		return Host.open(scanIntent(tabs, profile));
 	}
 
 	/** The profile's owner changes it on the server. */

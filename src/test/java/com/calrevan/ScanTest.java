@@ -3,11 +3,14 @@ package com.calrevan;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.ContactsContract.RawContacts;
+import android.widget.ImageView;
 
 import com.calrevan.config.Config;
 import com.calrevan.contacts.ContactActivity;
@@ -54,7 +57,7 @@ public class ScanTest extends AppRun {
 		for (String text : new String[] { "http://example.org/page-unknowntoken", "http://example.org/page" }) {
 			tabs.getTabHost().setCurrentTab(0);
 			scan(tabs, text);
-			assertEquals(string(R.string.msg_decoded) + text, dialogMessage());
+			assertEquals("Message decoded: " + text, dialogMessage());
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			Intent browser = Host.nextStarted();
 			assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -78,14 +81,28 @@ public class ScanTest extends AppRun {
 	}
 
 	@Test
-	public void scanScreenButtonOpensTheContactOfAKnownToken() throws Exception {
+	public void aProfileWithoutPhotoShowsTheDefaultPictureNotTheLastOnesPhoto() throws Exception {
+		Profile withPhoto = otherProfile("kit@mail.example", "Kit", "", PHOTO);
+		Profile without = otherProfile("lia@mail.example", "Lia", "", null);
+		MainActivity tabs = signUp("meg@mail.example");
+		assertNotEquals(R.drawable.user_photo, pictureId(scanOpen(tabs, withPhoto)));
+		assertEquals(R.drawable.user_photo, pictureId(scanOpen(tabs, without)));
+	}
+
+	@Test
+	public void scanScreenButtonOpensTheContactOfAKnownTokenWithItsPhotoOnANewPhone() throws Exception {
 		Profile other = otherProfile("hal@mail.example", "Hal", "", PHOTO);
 		Activity scanScreen = tab(signUp("ivy@mail.example"), "Scan");
+		File photo = new File(Config.DOWNLOAD_DIR, "contactImage.png");
+		photo.delete();
+		Config.DOWNLOAD_DIR.delete();
 		click(scanScreen, R.id.buttonScan);
 		scan(scanScreen, webService.codeText(other.getToken()));
 		Intent opened = Host.nextStarted();
 		assertEquals(ContactActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(other.getToken(), ((Profile) opened.getSerializableExtra("profile")).getToken());
+		assertArrayEquals(PHOTO, Files.readAllBytes(photo.toPath()));
+		assertNotEquals(R.drawable.user_photo, pictureId(Host.open(opened)));
 	}
 
 	@Test
@@ -99,5 +116,10 @@ public class ScanTest extends AppRun {
 			ShadowDialog.reset();
 		}
 		assertFalse(scanScreen.isFinishing());
+	}
+
+	/** The resource the contact screen's picture came from; another value for a downloaded photo. */
+	private static int pictureId(Activity contact) {
+		return shadowOf(((ImageView) contact.findViewById(R.id.imageButtonProfilePhoto)).getDrawable()).getCreatedFromResId();
 	}
 }

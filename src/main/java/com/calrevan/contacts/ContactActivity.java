@@ -89,10 +89,11 @@ public class ContactActivity extends Activity {
 	}
 
 	/**
-	 * Saves the profile in the phone, then adds it to the user's contacts on the server.
+	 * Saves the profile in the phone, rewriting the contact saved with its token if there is one,
+	 * then adds it to the user's contacts on the server.
 	 */
 	private void saveContact(final View saveButton) {
-		ContactManager.addContact(contact);
+		ContactManager.saveContact(contact);
 		saveButton.setEnabled(false);
 		new WSApiContactCreateRequest(contact.userId) {
 			@Override

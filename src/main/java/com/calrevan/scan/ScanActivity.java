@@ -122,12 +122,15 @@ public class ScanActivity extends Activity {
 					HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 					HttpClient httpClient = new DefaultHttpClient(httpParameters);
 								        
+					// Deletes the previous photo first, so a failed download leaves none.
+					new File(Config.DOWNLOAD_DIR, "contactImage.png").delete();
 					HttpUriRequest request = new HttpGet(profile.getPhotoUrl());
 					HttpResponse response = httpClient.execute(request);
 					InputStream inputStream = response.getEntity().getContent();  
 					
 					// Always writes to the same file name, so each scan overwrites the previous
-					// photo.
+					// photo. The download directory is created if it is missing.
+					Config.DOWNLOAD_DIR.mkdirs();
 					fos = new FileOutputStream(new File(Config.DOWNLOAD_DIR, "contactImage.png"));  
 
 				    byte[] buf = new byte[1024];  
