@@ -126,6 +126,36 @@ public class MyCodeTest extends AppRun {
 		assertTrue(codeText(tabs, myCode).endsWith("-" + Authenticator.getInstance().getProfile().getToken()));
 	}
 
+	@Test
+	public void afterSignOutANewAccountHasNeitherTheLastProfileNorItsCode() throws Exception {
+		MainActivity tabs = signUp("vic@mail.example");
+		Activity edit = openMyProfile(openMyCode(tabs));
+		type(edit, R.id.editTextFirstName, "Vic");
+		type(edit, R.id.editTextLastName, "Wu");
+		save(edit);
+		Profile vic = Authenticator.getInstance().getProfile();
+		Host.leaveAndReturn(tabs);
+		codeText(tabs, tab(tabs, "MyCode"));
+		click(tab(tabs, "About"), R.id.buttonSignOut);
+
+		tabs = signUp(Host.open(Host.nextStarted()), "wes@mail.example");
+		Activity myCode = openMyCode(tabs);
+		assertNull(((ImageView) myCode.findViewById(R.id.imageMyCode)).getDrawable());
+		edit = openMyProfile(myCode);
+		assertEquals("", text(edit, R.id.editTextFirstName));
+		type(edit, R.id.editTextFirstName, "Wes");
+		type(edit, R.id.editTextLastName, "Xu");
+		save(edit);
+		assertEquals("Wes", serverProfile().getFirstname());
+		assertEquals("Vic", call(new WSApiProfileListRequest(new String[] { vic.getToken() })).get(0).getFirstname());
+
+		Host.leaveAndReturn(tabs);
+		assertTrue(codeText(tabs, myCode).endsWith("-" + serverProfile().getToken()));
+		click(myCode, R.id.imageButtonEmail);
+		Intent mail = Host.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Code for Wes Xu", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
 	private static Activity openMyCode(MainActivity tabs) {
 		tabs.getTabHost().setCurrentTab(2);
 		waitForRefresh();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.calrevan.R;
 import com.calrevan.SplashActivity;
 import com.calrevan.authentication.Authenticator;
+import com.calrevan.config.Config;
 
 /**
  * About tab: the application name and version, its links, and sign out
@@ -29,6 +30,11 @@ public class AboutActivity extends Activity {
 		findViewById(R.id.buttonSignOut).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Authenticator.getInstance().logout();
+				// the code and photo that My code cached belong to the account signed out
+				deleteFile(Config.MY_CODE_FILE_NAME);
+				for (String ext : Config.IMG_EXT_ARRAY) {
+					deleteFile(Config.PROFILE_IMAGE + ext);
+				}
 				startActivity(new Intent(AboutActivity.this, LoginActivity.class));
 				// closes the tabs that hold this screen
 				(getParent() != null ? getParent() : AboutActivity.this).finish();

@@ -133,8 +133,9 @@ public class Authenticator {
 	}
 
 	public void logout() {
-		//reestablecer usuario
+		//reestablecer usuario y perfil
 		user = null;
+		profile = null;
 
 		// remove data in local settings
 		SharedPreferences.Editor editor = sharedPreferences.edit();
