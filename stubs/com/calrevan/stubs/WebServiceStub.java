@@ -92,7 +92,9 @@ public class WebServiceStub {
 	}
 
 	public void stop() {
-		server.stop(0);
+		// A one-second delay lets an exchange that was just accepted get its answer; with none the
+		// connection could stay open unanswered and hold the app's next requests for its timeout.
+		server.stop(1);
 	}
 
 	private synchronized void handle(HttpExchange exchange) throws Exception {

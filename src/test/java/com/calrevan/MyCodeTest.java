@@ -20,12 +20,14 @@ import com.calrevan.mycode.LandscapeCodeActivity;
 import com.calrevan.profile.ProfileActivity;
 import com.calrevan.stubs.Host;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -184,7 +186,9 @@ public class MyCodeTest extends AppRun {
 		Host.waitUntil(() -> ((ImageView) myCode.findViewById(R.id.imageMyCode)).getDrawable() != null);
 		File code = myCode.getFileStreamPath("mycodefile.png");
 		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(ImageIO.read(code))));
-		return new QRCodeReader().decode(bitmap).getText();
+		// The file is a generated code with nothing around it; without this hint one code in a few
+		// hundred fails to decode.
+		return new QRCodeReader().decode(bitmap, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 	}
 
 	private static Profile serverProfile() throws Exception {
