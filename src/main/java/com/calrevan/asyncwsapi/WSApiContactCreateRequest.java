@@ -33,9 +33,9 @@ public class WSApiContactCreateRequest extends WSApiRequest<Contact> {
 		HttpPost httpRequest = null;
 		try
 		{
-			// This URI form takes scheme, host, path and fragment; here "POST" fills the scheme
+			// This URI form takes scheme, host, path and fragment; here "http" fills the scheme
 			// slot.
-			URI uri = new URI("POST", "www.contactbook.example", WS_METHOD_NAME, null);
+			URI uri = new URI("http", "www.contactbook.example", WS_METHOD_NAME, null);
 			
 			httpRequest = new HttpPost(uri);
 			

@@ -46,9 +46,9 @@ public class WSApiContactListRequest extends WSApiRequest<PaginableModel<Contact
 			httpParams.add(new BasicNameValuePair(PARAM_PAGENUMBER, String.valueOf(pageNumber)));
 			
 			String paramString = URLEncodedUtils.format(httpParams, HTTP.UTF_8);
-			// Here "GET" fills the scheme slot and paramString is the query, e.g. "page=2" for
+			// Here "http" fills the scheme slot and paramString is the query, e.g. "page=2" for
 			// pageNumber 2.
-			URI uri = new URI("GET", "www.contactbook.example", WS_METHOD_NAME, paramString, null);
+			URI uri = new URI("http", "www.contactbook.example", WS_METHOD_NAME, paramString, null);
 			httpRequest = new HttpGet(uri);
 		}
 		catch (URISyntaxException e)

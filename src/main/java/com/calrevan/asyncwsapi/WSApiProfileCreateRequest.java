@@ -32,7 +32,7 @@ public class WSApiProfileCreateRequest extends WSApiRequest<Profile> {
 		HttpPost httpRequest = null;
 		try
 		{
-			URI uri = new URI("POST", "www.contactbook.example", WS_METHOD_NAME, null);
+			URI uri = new URI("http", "www.contactbook.example", WS_METHOD_NAME, null);
 			
 			httpRequest = new HttpPost(uri);
 			

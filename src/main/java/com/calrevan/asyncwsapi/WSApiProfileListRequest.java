@@ -57,7 +57,7 @@ public class WSApiProfileListRequest extends WSApiRequest<List<Profile>> {
 				
 				paramString = URLEncodedUtils.format(httpParams, HTTP.UTF_8);
 			}
-			URI uri = new URI("GET", "www.contactbook.example", WS_METHOD_NAME, paramString, null);
+			URI uri = new URI("http", "www.contactbook.example", WS_METHOD_NAME, paramString, null);
 			
 			httpRequest = new HttpGet(uri);
 		}

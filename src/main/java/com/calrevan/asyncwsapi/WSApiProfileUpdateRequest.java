@@ -35,7 +35,7 @@ public class WSApiProfileUpdateRequest extends WSApiRequest<Void> {
 		{
 			// The token becomes a path segment, e.g. "/profiles/abc"; a null token yields
 			// "/profiles/null".
-			URI uri = new URI("PUT", "www.contactbook.example", WS_METHOD_NAME + "/" + profile.getToken(), null);
+			URI uri = new URI("http", "www.contactbook.example", WS_METHOD_NAME + "/" + profile.getToken(), null);
 			
 			httpRequest = new HttpPut(uri);
 			

@@ -20,6 +20,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Parent class for web service requests
@@ -112,11 +113,11 @@ public abstract class WSApiRequest<T> extends AsyncTask<Void, Void, T> {
                 baos.write(buffer, 0, len);
                 len = is.read(buffer);
             }
-            //get page encoding from header if exists
-            Header encondingHeader = response.getEntity().getContentEncoding();
+            //get page encoding from the content type's charset if exists
+            String encondingHeader = EntityUtils.getContentCharSet(response.getEntity());
             String encoding = HTTP.UTF_8;
             if (encondingHeader != null) {
-                encoding = encondingHeader.getValue().trim();
+                encoding = encondingHeader.trim();
                 if (encoding == null || encoding.length() <= 0) {
                     encoding = HTTP.UTF_8;
                 }
@@ -131,7 +132,7 @@ public abstract class WSApiRequest<T> extends AsyncTask<Void, Void, T> {
         } catch (Exception e) {
             exception = e;
             exceptionGlobal = exception;
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             //Close inputStream
             if (is != null) {
@@ -146,9 +147,10 @@ public abstract class WSApiRequest<T> extends AsyncTask<Void, Void, T> {
                 try {
                     response.getEntity().consumeContent();
                 } catch (IOException e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, String.valueOf(e.getMessage()));
                 }
             }
+            httpClient.getConnectionManager().shutdown();
         }
         return model;
     }

@@ -47,7 +47,7 @@ public class WSApiUserCreateRequest extends WSApiRequest<User> {
 	protected HttpRequest getHttpRequest() {
 		HttpPost httpRequest = null;
 		try {
-			URI uri = new URI("POST", "www.service.example", WS_METHOD_NAME, null);
+			URI uri = new URI("http", "www.service.example", WS_METHOD_NAME, null);
 			httpRequest = new HttpPost(uri);
 		
 			// add the parameters

@@ -21,7 +21,7 @@ public class WSApiUserInfoRequest extends WSApiRequest<String> {
 	protected HttpRequest getHttpRequest() {
 		HttpRequest httpRequest=null;
 		try {
-			 URI uri = new URI("GET", "www.service.example", WS_METHOD_NAME, null);
+			 URI uri = new URI("http", "www.service.example", WS_METHOD_NAME, null);
 			 httpRequest = new HttpGet(uri);
 		} catch (URISyntaxException e) {
 			

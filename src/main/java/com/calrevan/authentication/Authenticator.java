@@ -78,7 +78,7 @@ public class Authenticator {
 	 */
 	public synchronized void setProfile(Profile newProfile) {
 		if(newProfile!=null && (newProfile.getToken()==null || newProfile.getToken().trim().length()==0 || newProfile.getToken().equalsIgnoreCase("null")))
-			newProfile.setToken(user.getToken());
+			newProfile.setToken(getUserToken());
 		profile = newProfile;
 	}
 
