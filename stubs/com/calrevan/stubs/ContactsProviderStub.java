@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's contacts provider (authority "com.android.contacts"), which Robolectric
  * does not have: raw contacts and their data rows kept in SQLite, with one contact per raw contact
- * whose display name comes from its structured name.
+ * whose display name comes from its structured name; with no hidden groups, every contact is visible.
  */
 package com.calrevan.stubs;
 
@@ -41,7 +41,7 @@ public class ContactsProviderStub extends ContentProvider {
 		db.execSQL(data.append(")").toString());
 		db.execSQL("CREATE VIEW contacts AS SELECT r._id AS _id, IFNULL((SELECT IFNULL(n.data1, TRIM(IFNULL(n.data2, '') || ' ' || IFNULL(n.data3, '')))"
 				+ " FROM data n WHERE n.raw_contact_id = r._id AND n.mimetype = 'vnd.android.cursor.item/name' LIMIT 1), '') AS display_name,"
-				+ " CAST(0 AS INTEGER) AS in_visible_group FROM raw_contacts r");
+				+ " CAST(1 AS INTEGER) AS in_visible_group FROM raw_contacts r");
 		db.execSQL("CREATE VIEW data_view AS SELECT d.*, d.raw_contact_id AS contact_id, c.display_name AS display_name"
 				+ " FROM data d JOIN contacts c ON c._id = d.raw_contact_id");
 		return true;

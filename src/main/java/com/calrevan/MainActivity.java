@@ -28,7 +28,6 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract.CommonDataKinds.Note;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -51,10 +50,12 @@ import com.google.zxing.integration.android.IntentResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -128,7 +129,7 @@ public class MainActivity extends TabActivity {
 				// The id is only parsed when a match was found; a null result signals that the
 				// profile must come from the server.
 				contactUri = ContentUris.withAppendedId(
-						RawContacts.CONTENT_URI, Long.parseLong(contactId));
+						Contacts.CONTENT_URI, Long.parseLong(contactId));
 			}
 			return contactUri;
 		}
@@ -500,6 +501,10 @@ public class MainActivity extends TabActivity {
 					HttpUriRequest request = new HttpGet(
 							profile.getPhotoUrl());
 					HttpResponse response = client.execute(request);
+					// An error status saves nothing, so the default picture shows.
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new IOException(response.getStatusLine().toString());
+					}
 					in = response.getEntity().getContent();
 					// Creates the download directory if it is missing before the file is opened.
 					Config.DOWNLOAD_DIR.mkdirs();
@@ -512,7 +517,7 @@ public class MainActivity extends TabActivity {
 						out.write(buffer, 0, r);
 					}
 				} catch (Exception e) {
-					Log.e(TAG,e.getMessage());
+					Log.e(TAG,String.valueOf(e.getMessage()));
 				} finally {
 					// Each stream is closed in its own try, so a failure closing one still closes
 					// the other.

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.provider.ContactsContract.RawContacts;
+import android.provider.ContactsContract.Contacts;
 import android.widget.ImageView;
 
 import com.calrevan.config.Config;
@@ -36,7 +36,7 @@ public class ScanTest extends AppRun {
 		Intent opened = Host.nextStarted();
 		assertEquals(ContactActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("tokkept", opened.getStringExtra("token"));
-		assertEquals(RawContacts.CONTENT_URI + "/" + saved, opened.getStringExtra("contactUri"));
+		assertEquals(Contacts.CONTENT_URI + "/" + saved, opened.getStringExtra("contactUri"));
 	}
 
 	@Test

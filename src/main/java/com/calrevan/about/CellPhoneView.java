@@ -92,7 +92,7 @@ public class CellPhoneView extends LinearLayout
 	    data.setLayoutParams(layoutEditTextParams);
 	    
 	    // default flags of the edit text
-	    data.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION | EditorInfo.IME_MASK_ACTION);
+	    data.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION | EditorInfo.IME_ACTION_UNSPECIFIED);
 	    
 	    addView(data);
 	    

@@ -81,10 +81,10 @@ public class ContactListActivity extends ListActivity {
 				ContactsContract.Contacts._ID,
 		    ContactsContract.Contacts.DISPLAY_NAME };
 		    
-		// Keeps only rows whose IN_VISIBLE_GROUP equals '0', with the value written into the
+		// Keeps only rows whose IN_VISIBLE_GROUP equals '1', with the value written into the
 		// clause instead of passed as an argument.
 		String selection = ContactsContract.Contacts.IN_VISIBLE_GROUP + " = '" + 
-				("0") + "'";
+				("1") + "'";
 		
 		String[] selectionArgs = null;
 		// Names are sorted ascending with locale-aware collation.

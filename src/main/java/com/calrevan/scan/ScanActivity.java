@@ -18,10 +18,12 @@ import com.google.zxing.integration.android.IntentResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -126,6 +128,10 @@ public class ScanActivity extends Activity {
 					new File(Config.DOWNLOAD_DIR, "contactImage.png").delete();
 					HttpUriRequest request = new HttpGet(profile.getPhotoUrl());
 					HttpResponse response = httpClient.execute(request);
+					// An error status saves nothing, so the default picture shows.
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new IOException(response.getStatusLine().toString());
+					}
 					InputStream inputStream = response.getEntity().getContent();  
 					
 					// Always writes to the same file name, so each scan overwrites the previous
