@@ -14,6 +14,7 @@ import android.text.style.URLSpan;
 import android.widget.ImageView;
 
 import com.calrevan.asyncwsapi.WSApiProfileListRequest;
+import com.calrevan.asyncwsapi.WSApiProfileUpdateRequest;
 import com.calrevan.authentication.Authenticator;
 import com.calrevan.model.Profile;
 import com.calrevan.mycode.LandscapeCodeActivity;
@@ -156,6 +157,34 @@ public class MyCodeTest extends AppRun {
 		click(myCode, R.id.imageButtonEmail);
 		Intent mail = Host.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Code for Wes Xu", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void aCodeAnsweredWithAnErrorStatusLeavesTheCachedCodeAsItWas() throws Exception {
+		MainActivity tabs = signUp("yan@mail.example");
+		Activity myCode = openMyCode(tabs);
+		Activity edit = openMyProfile(myCode);
+		type(edit, R.id.editTextFirstName, "Yan");
+		type(edit, R.id.editTextLastName, "Zed");
+		save(edit);
+		Host.leaveAndReturn(tabs);
+		String token = serverProfile().getToken();
+		assertTrue(codeText(tabs, myCode).endsWith("-" + token));
+
+		// the profile changes on the service, whose code address now answers with an error
+		ReflectionHelpers.setField(webService, "baseUrl", ReflectionHelpers.getField(webService, "baseUrl") + "/moved");
+		call(new WSApiProfileUpdateRequest(serverProfile()));
+		Host.leaveAndReturn(tabs);
+		Host.waitUntil(() -> ReflectionHelpers.getField(myCode, "generalError") != null);
+		assertTrue(codeText(tabs, myCode).endsWith("-" + token));
+
+		// the large code, with no cached code, saves none
+		File code = myCode.getFileStreamPath("mycodefile.png");
+		code.delete();
+		Host.rotate(tabs, true);
+		Activity large = Host.open(Host.nextStarted());
+		Host.waitUntil(() -> ReflectionHelpers.getField(large, "generalError") != null);
+		assertFalse(code.exists());
 	}
 
 	private static Activity openMyCode(MainActivity tabs) {

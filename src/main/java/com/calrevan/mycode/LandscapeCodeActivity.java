@@ -19,9 +19,11 @@ import com.calrevan.model.Profile;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -131,11 +133,15 @@ public class LandscapeCodeActivity extends Activity {
 
                                 HttpUriRequest httpUriRequest = new HttpGet(profile.getQrcode());
                                 HttpResponse response = httpClient.execute(httpUriRequest);
+                                // An error status leaves the cached code file as it was.
+                                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                                    throw new IOException(response.getStatusLine().toString());
+                                }
                                 InputStream inputStream = response.getEntity().getContent();
 
                                 // Opening the output file truncates the cached code image before
-                                // any bytes arrive, so a transfer that fails partway leaves a
-                                // partial file that onCreate will later read.
+                                // any bytes arrive; a transfer that fails partway deletes the
+                                // partial file, so the next onCreate downloads it again.
                                 myCodeFile = LandscapeCodeActivity.this.openFileOutput("mycodefile.png", MODE_PRIVATE);
                                 byte[] buffer = new byte[1024];
 
@@ -152,6 +158,9 @@ public class LandscapeCodeActivity extends Activity {
                                 // onPostExecute then shows the general error dialog instead of
                                 // reloading the image.
                                 generalError = e;
+                                if (myCodeFile != null) {
+                                    LandscapeCodeActivity.this.deleteFile("mycodefile.png");
+                                }
                             } finally {
                                 if (myCodeFile != null) {
                                     try {

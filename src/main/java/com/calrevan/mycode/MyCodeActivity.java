@@ -27,9 +27,11 @@ import com.calrevan.profile.ProfileActivity;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -123,7 +125,7 @@ public class MyCodeActivity extends Activity {
                         @Override
                         protected void onPostExecute(Void result) {
                             // generalError is cleared when each refresh starts, so only this
-                            // refresh's failure suppresses the image reload.
+                            // refresh's failure suppresses the image reload and shows the error.
                             if (generalError == null) {
                                 FileInputStream myCodeFileInput = null;
                                 try {
@@ -141,6 +143,8 @@ public class MyCodeActivity extends Activity {
                                         }
                                     }
                                 }
+                            } else {
+                                showDialog(ALERT_DIALOG_GENERAL_ERROR);
                             }
                         }
 
@@ -158,11 +162,15 @@ public class MyCodeActivity extends Activity {
 
                                 HttpUriRequest httpUriRequest = new HttpGet(profile.getQrcode());
                                 HttpResponse response = httpClient.execute(httpUriRequest);
+                                // An error status leaves the cached code file as it was.
+                                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                                    throw new IOException(response.getStatusLine().toString());
+                                }
                                 InputStream inputStream = response.getEntity().getContent();
 
                                 // This truncates the cached code file before the download is
-                                // copied into it, so a failed transfer leaves a partial file for
-                                // the next onCreate.
+                                // copied into it; a failed transfer deletes the partial file, so
+                                // the next onCreate finds none and downloads it again.
                                 myCodeFile = MyCodeActivity.this.openFileOutput("mycodefile.png", MODE_PRIVATE);
                                 byte[] buffer = new byte[1024];
 
@@ -173,10 +181,12 @@ public class MyCodeActivity extends Activity {
                                 }
 
                             } catch (Exception e) {
-                                // The failure is only recorded in the activity field.
-                                // onPostExecute then skips the reload, and no dialog is shown from
-                                // this screen.
+                                // The failure is recorded in the activity field. onPostExecute
+                                // then skips the reload and shows the general error dialog.
                                 generalError = e;
+                                if (myCodeFile != null) {
+                                    MyCodeActivity.this.deleteFile("mycodefile.png");
+                                }
                             } finally {
                                 if (myCodeFile != null) {
                                     try {
@@ -250,12 +260,16 @@ public class MyCodeActivity extends Activity {
 
                     HttpUriRequest httpUriRequest = new HttpGet(photoUri);
                     HttpResponse response = httpClient.execute(httpUriRequest);
+                    // An error status leaves the saved photo as it was.
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        throw new IOException(response.getStatusLine().toString());
+                    }
                     InputStream inputStream = response.getEntity().getContent();
 
                     String ext = ".png";
-                    // This assumes the response carries a Content-Type header. The extension keeps
-                    // its .png default when the value is blank or matches no allowed extension.
-                    String contentType = response.getFirstHeader("Content-Type").getValue();
+                    // The extension keeps its .png default when the Content-Type header is missing,
+                    // blank or matches no allowed extension.
+                    String contentType = response.getFirstHeader("Content-Type") != null ? response.getFirstHeader("Content-Type").getValue() : null;
 
                     if (contentType != null && contentType.trim().length() > 0) {
                         contentType = contentType.toLowerCase();
