@@ -489,12 +489,10 @@ public class MainActivity extends TabActivity {
 				InputStream in = null;
 				try {
 					HttpParams httpParams = new BasicHttpParams();
-					int timeoutConnection = 10000;
 					HttpConnectionParams.setConnectionTimeout(
-							httpParams, timeoutConnection);
-					int timeoutSocket = 20000;
+							httpParams, Config.CONNECTION_TIMEOUT);
 					HttpConnectionParams.setSoTimeout(httpParams,
-							timeoutSocket);
+							Config.SOCKET_TIMEOUT);
 					HttpClient client = new DefaultHttpClient(httpParams);
 					// Deletes the previous photo first, so a failed download leaves none.
 					new File(Config.DOWNLOAD_DIR, "contactImage.png").delete();
@@ -510,7 +508,7 @@ public class MainActivity extends TabActivity {
 					Config.DOWNLOAD_DIR.mkdirs();
 					out = new FileOutputStream(new File(
 							Config.DOWNLOAD_DIR, "contactImage.png"));
-					byte[] buffer = new byte[1024];
+					byte[] buffer = new byte[Config.BUFFER_SIZE];
 					// Copies in 1024-byte chunks until read returns -1 at end of stream.
 					for (int r = in.read(buffer); r > -1; r = in
 							.read(buffer)) {

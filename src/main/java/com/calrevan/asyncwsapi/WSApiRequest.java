@@ -64,14 +64,8 @@ public abstract class WSApiRequest<T> extends AsyncTask<Void, Void, T> {
 
         // Create the client and set the timeout
         HttpParams httpParameters = new BasicHttpParams();
-        int timeoutConnection = 10000;
-        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-        int timeoutSocket = 20000;
-        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-        timeoutConnection = 10000;
-        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-        timeoutSocket = 20000;
-        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+        HttpConnectionParams.setConnectionTimeout(httpParameters, Config.CONNECTION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpParameters, Config.SOCKET_TIMEOUT);
         DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 
         // create the request (to be implemented by the child class)
@@ -107,7 +101,7 @@ public abstract class WSApiRequest<T> extends AsyncTask<Void, Void, T> {
 
             //Convert bytes into string
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
+            byte[] buffer = new byte[Config.BUFFER_SIZE];
             int len = is.read(buffer);
             while (len > 0) {
                 baos.write(buffer, 0, len);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.calrevan.R;
 import com.calrevan.asyncwsapi.WSApiError;
 import com.calrevan.authentication.Authenticator;
+import com.calrevan.config.Config;
 import com.calrevan.model.Profile;
 
 import java.io.FileInputStream;
@@ -127,8 +128,8 @@ public class LandscapeCodeActivity extends Activity {
                                 // The connection timeout is 10 seconds and the socket read timeout
                                 // is 20 seconds, so a stalled server can hold this task for up to
                                 // about 30 seconds before it fails.
-                                HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
-                                HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+                                HttpConnectionParams.setConnectionTimeout(httpParameters, Config.CONNECTION_TIMEOUT);
+                                HttpConnectionParams.setSoTimeout(httpParameters, Config.SOCKET_TIMEOUT);
                                 HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
                                 HttpUriRequest httpUriRequest = new HttpGet(profile.getQrcode());
@@ -143,7 +144,7 @@ public class LandscapeCodeActivity extends Activity {
                                 // any bytes arrive; a transfer that fails partway deletes the
                                 // partial file, so the next onCreate downloads it again.
                                 myCodeFile = LandscapeCodeActivity.this.openFileOutput("mycodefile.png", MODE_PRIVATE);
-                                byte[] buffer = new byte[1024];
+                                byte[] buffer = new byte[Config.BUFFER_SIZE];
 
                                 // The copy stops only when read returns -1 at end of stream; a
                                 // read of 0 bytes writes nothing and loops again.

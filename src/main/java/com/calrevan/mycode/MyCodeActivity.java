@@ -156,8 +156,8 @@ public class MyCodeActivity extends Activity {
                                 String qrcode = authenticator.getProfile().getQrcode();
                                 HttpParams httpParameters = new BasicHttpParams();
                                 // This allows 10 seconds to connect and 20 seconds between reads.
-                                HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
-                                HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+                                HttpConnectionParams.setConnectionTimeout(httpParameters, Config.CONNECTION_TIMEOUT);
+                                HttpConnectionParams.setSoTimeout(httpParameters, Config.SOCKET_TIMEOUT);
                                 HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
                                 HttpUriRequest httpUriRequest = new HttpGet(profile.getQrcode());
@@ -172,7 +172,7 @@ public class MyCodeActivity extends Activity {
                                 // copied into it; a failed transfer deletes the partial file, so
                                 // the next onCreate finds none and downloads it again.
                                 myCodeFile = MyCodeActivity.this.openFileOutput("mycodefile.png", MODE_PRIVATE);
-                                byte[] buffer = new byte[1024];
+                                byte[] buffer = new byte[Config.BUFFER_SIZE];
 
                                 int bytesRead = inputStream.read(buffer);
                                 while (bytesRead > -1) {
@@ -254,8 +254,8 @@ public class MyCodeActivity extends Activity {
                 try {
                     String photoUri = authenticator.getProfile().getPhotoUrl();
                     HttpParams httpParameters = new BasicHttpParams();
-                    HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
-                    HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, Config.CONNECTION_TIMEOUT);
+                    HttpConnectionParams.setSoTimeout(httpParameters, Config.SOCKET_TIMEOUT);
                     HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
                     HttpUriRequest httpUriRequest = new HttpGet(photoUri);
@@ -295,7 +295,7 @@ public class MyCodeActivity extends Activity {
                     // A photo saved under a new extension does not remove one saved under another.
                     // getProfileImage returns whichever extension comes first in the array.
                     profileImageFileOutput = MyCodeActivity.this.openFileOutput("profileImage" + ext, MODE_PRIVATE);
-                    byte[] buffer = new byte[1024];
+                    byte[] buffer = new byte[Config.BUFFER_SIZE];
 
                     // Bytes are copied in 1024-byte chunks until read returns -1.
                     int bytesRead = inputStream.read(buffer);

@@ -120,8 +120,8 @@ public class ScanActivity extends Activity {
 				try {
 					HttpParams httpParameters = new BasicHttpParams();
 					// Waits up to 10 s to connect and up to 20 s between reads.
-					HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
-					HttpConnectionParams.setSoTimeout(httpParameters, 20000);
+					HttpConnectionParams.setConnectionTimeout(httpParameters, Config.CONNECTION_TIMEOUT);
+					HttpConnectionParams.setSoTimeout(httpParameters, Config.SOCKET_TIMEOUT);
 					HttpClient httpClient = new DefaultHttpClient(httpParameters);
 								        
 					// Deletes the previous photo first, so a failed download leaves none.
@@ -139,7 +139,7 @@ public class ScanActivity extends Activity {
 					Config.DOWNLOAD_DIR.mkdirs();
 					fos = new FileOutputStream(new File(Config.DOWNLOAD_DIR, "contactImage.png"));  
 
-				    byte[] buf = new byte[1024];  
+				    byte[] buf = new byte[Config.BUFFER_SIZE];  
 
 				    int i = 0;  
 
