@@ -495,7 +495,7 @@ public class MainActivity extends TabActivity {
 							Config.SOCKET_TIMEOUT);
 					HttpClient client = new DefaultHttpClient(httpParams);
 					// Deletes the previous photo first, so a failed download leaves none.
-					new File(Config.DOWNLOAD_DIR, "contactImage.png").delete();
+					new File(Config.DOWNLOAD_DIR, Config.CONTACT_IMAGE + Config.DEFAULT_IMAGE_EXT).delete();
 					HttpUriRequest request = new HttpGet(
 							profile.getPhotoUrl());
 					HttpResponse response = client.execute(request);
@@ -507,7 +507,7 @@ public class MainActivity extends TabActivity {
 					// Creates the download directory if it is missing before the file is opened.
 					Config.DOWNLOAD_DIR.mkdirs();
 					out = new FileOutputStream(new File(
-							Config.DOWNLOAD_DIR, "contactImage.png"));
+							Config.DOWNLOAD_DIR, Config.CONTACT_IMAGE + Config.DEFAULT_IMAGE_EXT));
 					byte[] buffer = new byte[Config.BUFFER_SIZE];
 					// Copies in 1024-byte chunks until read returns -1 at end of stream.
 					for (int r = in.read(buffer); r > -1; r = in

@@ -52,7 +52,7 @@ public class LandscapeCodeActivity extends Activity {
         try {
             // This reads the image cached by an earlier download from app-private storage. A
             // missing file only sets qrFileNotFound so that the next profile refresh downloads it.
-            myCodeFileInput = this.openFileInput("mycodefile.png");
+            myCodeFileInput = this.openFileInput(Config.MY_CODE_FILE_NAME);
             imageViewMyCode.setImageBitmap(BitmapFactory.decodeStream(myCodeFileInput));
             qrFileNotFound = false;
         } catch (FileNotFoundException e) {
@@ -95,7 +95,7 @@ public class LandscapeCodeActivity extends Activity {
                             if (generalError == null) {
                                 FileInputStream myCodeFileInput = null;
                                 try {
-                                    myCodeFileInput = LandscapeCodeActivity.this.openFileInput("mycodefile.png");
+                                    myCodeFileInput = LandscapeCodeActivity.this.openFileInput(Config.MY_CODE_FILE_NAME);
                                     imageViewMyCode.setImageBitmap(BitmapFactory.decodeStream(myCodeFileInput));
                                 } catch (Exception e) {
                                     generalError = e;
@@ -143,7 +143,7 @@ public class LandscapeCodeActivity extends Activity {
                                 // Opening the output file truncates the cached code image before
                                 // any bytes arrive; a transfer that fails partway deletes the
                                 // partial file, so the next onCreate downloads it again.
-                                myCodeFile = LandscapeCodeActivity.this.openFileOutput("mycodefile.png", MODE_PRIVATE);
+                                myCodeFile = LandscapeCodeActivity.this.openFileOutput(Config.MY_CODE_FILE_NAME, MODE_PRIVATE);
                                 byte[] buffer = new byte[Config.BUFFER_SIZE];
 
                                 // The copy stops only when read returns -1 at end of stream; a
@@ -160,7 +160,7 @@ public class LandscapeCodeActivity extends Activity {
                                 // reloading the image.
                                 generalError = e;
                                 if (myCodeFile != null) {
-                                    LandscapeCodeActivity.this.deleteFile("mycodefile.png");
+                                    LandscapeCodeActivity.this.deleteFile(Config.MY_CODE_FILE_NAME);
                                 }
                             } finally {
                                 if (myCodeFile != null) {

@@ -89,7 +89,7 @@ public class MyCodeActivity extends Activity {
         imageViewMyCode = (ImageView) super.findViewById(R.id.imageMyCode);
         FileInputStream myCodeFileInput = null;
         try {
-            myCodeFileInput = this.openFileInput("mycodefile.png");
+            myCodeFileInput = this.openFileInput(Config.MY_CODE_FILE_NAME);
             imageViewMyCode.setImageBitmap(BitmapFactory.decodeStream(myCodeFileInput));
             qrFileNotFound = false;
         } catch (FileNotFoundException e) {
@@ -129,7 +129,7 @@ public class MyCodeActivity extends Activity {
                             if (generalError == null) {
                                 FileInputStream myCodeFileInput = null;
                                 try {
-                                    myCodeFileInput = MyCodeActivity.this.openFileInput("mycodefile.png");
+                                    myCodeFileInput = MyCodeActivity.this.openFileInput(Config.MY_CODE_FILE_NAME);
                                     imageViewMyCode.setImageBitmap(BitmapFactory.decodeStream(myCodeFileInput));
                                 } catch (Exception e) {
                                     generalError = e;
@@ -171,7 +171,7 @@ public class MyCodeActivity extends Activity {
                                 // This truncates the cached code file before the download is
                                 // copied into it; a failed transfer deletes the partial file, so
                                 // the next onCreate finds none and downloads it again.
-                                myCodeFile = MyCodeActivity.this.openFileOutput("mycodefile.png", MODE_PRIVATE);
+                                myCodeFile = MyCodeActivity.this.openFileOutput(Config.MY_CODE_FILE_NAME, MODE_PRIVATE);
                                 byte[] buffer = new byte[Config.BUFFER_SIZE];
 
                                 int bytesRead = inputStream.read(buffer);
@@ -185,7 +185,7 @@ public class MyCodeActivity extends Activity {
                                 // then skips the reload and shows the general error dialog.
                                 generalError = e;
                                 if (myCodeFile != null) {
-                                    MyCodeActivity.this.deleteFile("mycodefile.png");
+                                    MyCodeActivity.this.deleteFile(Config.MY_CODE_FILE_NAME);
                                 }
                             } finally {
                                 if (myCodeFile != null) {
@@ -222,7 +222,7 @@ public class MyCodeActivity extends Activity {
         for (String extention : Config.IMG_EXT_ARRAY) {
             if (!foundProfileImage) {
                 try {
-                    profileImageFileInput = this.openFileInput("profileImage" + extention);
+                    profileImageFileInput = this.openFileInput(Config.PROFILE_IMAGE + extention);
                     foundProfileImage = true;
                 } catch (FileNotFoundException e) {
                     // Do Nothing
@@ -266,7 +266,7 @@ public class MyCodeActivity extends Activity {
                     }
                     InputStream inputStream = response.getEntity().getContent();
 
-                    String ext = ".png";
+                    String ext = Config.DEFAULT_IMAGE_EXT;
                     // The extension keeps its .png default when the Content-Type header is missing,
                     // blank or matches no allowed extension.
                     String contentType = response.getFirstHeader("Content-Type") != null ? response.getFirstHeader("Content-Type").getValue() : null;
@@ -294,7 +294,7 @@ public class MyCodeActivity extends Activity {
 
                     // A photo saved under a new extension does not remove one saved under another.
                     // getProfileImage returns whichever extension comes first in the array.
-                    profileImageFileOutput = MyCodeActivity.this.openFileOutput("profileImage" + ext, MODE_PRIVATE);
+                    profileImageFileOutput = MyCodeActivity.this.openFileOutput(Config.PROFILE_IMAGE + ext, MODE_PRIVATE);
                     byte[] buffer = new byte[Config.BUFFER_SIZE];
 
                     // Bytes are copied in 1024-byte chunks until read returns -1.

@@ -125,7 +125,7 @@ public class ScanActivity extends Activity {
 					HttpClient httpClient = new DefaultHttpClient(httpParameters);
 								        
 					// Deletes the previous photo first, so a failed download leaves none.
-					new File(Config.DOWNLOAD_DIR, "contactImage.png").delete();
+					new File(Config.DOWNLOAD_DIR, Config.CONTACT_IMAGE + Config.DEFAULT_IMAGE_EXT).delete();
 					HttpUriRequest request = new HttpGet(profile.getPhotoUrl());
 					HttpResponse response = httpClient.execute(request);
 					// An error status saves nothing, so the default picture shows.
@@ -137,7 +137,7 @@ public class ScanActivity extends Activity {
 					// Always writes to the same file name, so each scan overwrites the previous
 					// photo. The download directory is created if it is missing.
 					Config.DOWNLOAD_DIR.mkdirs();
-					fos = new FileOutputStream(new File(Config.DOWNLOAD_DIR, "contactImage.png"));  
+					fos = new FileOutputStream(new File(Config.DOWNLOAD_DIR, Config.CONTACT_IMAGE + Config.DEFAULT_IMAGE_EXT));  
 
 				    byte[] buf = new byte[Config.BUFFER_SIZE];  
 
