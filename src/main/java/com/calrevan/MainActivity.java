@@ -74,11 +74,10 @@ public class MainActivity extends TabActivity {
 	public class QueryContacts extends AsyncTask<Void, Void, Uri> {
 		@Override
 		protected Uri doInBackground(Void... params) {
-			final Uri CONTACTS = Contacts.CONTENT_URI;
 			boolean contactExists = false;
 			// Queries all columns of all contacts with no filter, so the cost grows with the size
 			// of the address book.
-			Cursor cursor = getContentResolver().query(CONTACTS, null, null,
+			Cursor cursor = getContentResolver().query(Contacts.CONTENT_URI, null, null,
 					null, null);
 			String contactId = null;
 
@@ -95,16 +94,15 @@ public class MainActivity extends TabActivity {
 				String where = Data.CONTACT_ID + " = ? AND " + Data.MIMETYPE
 						+ " = ?";
 				String[] params_sql = { contactId, Note.CONTENT_ITEM_TYPE };
-				ContentResolver cr2 = getContentResolver();
 				// Only this contact's note rows are read, selected by contact id and note
 				// mimetype.
-				Cursor noteCur = cr2.query(Data.CONTENT_URI, columns, where, params_sql, null);
+				Cursor noteCur = getContentResolver().query(Data.CONTENT_URI, columns, where, params_sql, null);
 				String noteToken = null;
 				while (noteCur.moveToNext()) {
 					String note = noteCur.getString(0);
-					if (note != null && note.contains("CALREVAN CONTACT".trim())
-							&& note.contains("DO NOT CHANGE OR DELETE THIS NOTE".trim())
-							&& note.contains("TOKEN".trim())) {
+					if (note != null && note.contains("CALREVAN CONTACT")
+							&& note.contains("DO NOT CHANGE OR DELETE THIS NOTE")
+							&& note.contains("TOKEN")) {
 						// Contact contains a token so do a trim and a comparison to the
 						// token obtained
 						noteToken = note.substring(note.lastIndexOf(" ") + 1)
@@ -240,9 +238,6 @@ public class MainActivity extends TabActivity {
 				imm.hideSoftInputFromWindow(
 						mTabHost.getApplicationWindowToken(), 0);
 				if (tabId.equals(TAB_SCAN_NAME)) {
-					new Intent(
-							"com.google.zxing.client.android.SCAN")
-							.putExtra("SCAN_MODE", "QR_CODE_MODE");
 					IntentIntegrator.initiateScan(MainActivity.this);
 				} else if (tabId.equals(TAB_CONTACTS_NAME)) {
 					Intent intent = new Intent(Intent.ACTION_PICK,
@@ -261,9 +256,6 @@ public class MainActivity extends TabActivity {
 						mTabHost.getApplicationWindowToken(), 0);
 				String tabId = mTabHost.getCurrentTabTag();
 				if (tabId.equals(TAB_SCAN_NAME)) {
-					new Intent(
-							"com.google.zxing.client.android.SCAN")
-							.putExtra("SCAN_MODE", "QR_CODE_MODE");
 					IntentIntegrator.initiateScan(MainActivity.this);
 				} else if (tabId.equals(TAB_CONTACTS_NAME)) {
 					Intent intent = new Intent(Intent.ACTION_PICK,
@@ -345,9 +337,9 @@ public class MainActivity extends TabActivity {
 					while (noteCur.moveToNext()) {
 						note = noteCur.getString(noteCur.getColumnIndex(Note.NOTE));
 						if (note != null
-								&& note.contains("CALREVAN CONTACT".trim())
-								&& note.contains("DO NOT CHANGE OR DELETE THIS NOTE".trim())
-								&& note.contains("TOKEN".trim())) {
+								&& note.contains("CALREVAN CONTACT")
+								&& note.contains("DO NOT CHANGE OR DELETE THIS NOTE")
+								&& note.contains("TOKEN")) {
 							// Contact contains a token so keep it
 							token = note.substring(note.lastIndexOf(" ") + 1)
 									.trim();
@@ -560,7 +552,7 @@ public class MainActivity extends TabActivity {
 						try {
 							Uri uri = Uri.parse(messageDecoded);
 							// Change to the about tab
-							mTabHost.setCurrentTab((int) TAB_ABOUT_INDEX);
+							mTabHost.setCurrentTab(TAB_ABOUT_INDEX);
 							// Show scanned message in Web browser
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 							startActivity(intent);
@@ -587,8 +579,7 @@ public class MainActivity extends TabActivity {
 				String name = c.getString(c
 						.getColumnIndexOrThrow(Contacts.DISPLAY_NAME));
 				builder.setMessage("Returning contact: " + name)
-						.setPositiveButton(android.R.string.ok,
-								(DialogInterface.OnClickListener) null);
+						.setPositiveButton(android.R.string.ok, null);
 			}
 			dialog = builder.create();
 			break;
@@ -603,7 +594,7 @@ public class MainActivity extends TabActivity {
 							dialog.cancel();
 							try {
 								Uri uri = Uri.parse(messageDecoded);
-								mTabHost.setCurrentTab((int) TAB_ABOUT_INDEX);
+								mTabHost.setCurrentTab(TAB_ABOUT_INDEX);
 								// Show scanned message in Web browser
 								Intent intent = new Intent(Intent.ACTION_VIEW,
 										uri);
@@ -628,7 +619,7 @@ public class MainActivity extends TabActivity {
 							try {
 								Uri uri = Uri.parse(messageDecoded);
 								// Change to the about tab
-								mTabHost.setCurrentTab((int) TAB_ABOUT_INDEX);
+								mTabHost.setCurrentTab(TAB_ABOUT_INDEX);
 								// Show scanned message in Web browser
 								Intent intent = new Intent(Intent.ACTION_VIEW,
 										uri);
@@ -695,8 +686,8 @@ public class MainActivity extends TabActivity {
 		super.onRestart();
 		// Leaves the Scan tab for About on restart unless goingToContacts was set; the flag is
 		// then cleared, so it covers one return only.
-		if (mTabHost.getCurrentTab() == 0 && !goingToContacts) {
-			mTabHost.setCurrentTab((int) TAB_ABOUT_INDEX);
+		if (mTabHost.getCurrentTab() == TAB_SCAN_INDEX && !goingToContacts) {
+			mTabHost.setCurrentTab(TAB_ABOUT_INDEX);
 		}
 		goingToContacts = false;
 	}

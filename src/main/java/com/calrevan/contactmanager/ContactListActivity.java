@@ -83,8 +83,7 @@ public class ContactListActivity extends ListActivity {
 		    
 		// Keeps only rows whose IN_VISIBLE_GROUP equals '1', with the value written into the
 		// clause instead of passed as an argument.
-		String selection = ContactsContract.Contacts.IN_VISIBLE_GROUP + " = '" + 
-				("1") + "'";
+		String selection = ContactsContract.Contacts.IN_VISIBLE_GROUP + " = '1'";
 		
 		String[] selectionArgs = null;
 		// Names are sorted ascending with locale-aware collation.

@@ -123,7 +123,6 @@ public class LandscapeCodeActivity extends Activity {
                             FileOutputStream myCodeFile = null;
                             try {
                                 Profile profile = authenticator.getProfile();
-                                String qrcode = authenticator.getProfile().getQrcode();
                                 HttpParams httpParameters = new BasicHttpParams();
                                 // The connection timeout is 10 seconds and the socket read timeout
                                 // is 20 seconds, so a stalled server can hold this task for up to

@@ -153,7 +153,6 @@ public class MyCodeActivity extends Activity {
                             FileOutputStream myCodeFile = null;
                             try {
                                 Profile profile = authenticator.getProfile();
-                                String qrcode = authenticator.getProfile().getQrcode();
                                 HttpParams httpParameters = new BasicHttpParams();
                                 // This allows 10 seconds to connect and 20 seconds between reads.
                                 HttpConnectionParams.setConnectionTimeout(httpParameters, Config.CONNECTION_TIMEOUT);

@@ -56,8 +56,6 @@ public class ScanActivity extends Activity {
 	public View.OnClickListener mScan = new View.OnClickListener() {
 		public void onClick(View v) {
 			try {
-				Intent intent = new Intent("com.google.zxing.client.android.SCAN");
-				intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
 				IntentIntegrator.initiateScan(ScanActivity.this);
 			} 
 			catch (Exception e) {
