@@ -10,13 +10,13 @@ import org.json.JSONObject;
  * Holds error response geneated when calling WS for some reason. This
  * class is responsible to parse WS response to extract to most useful
  * information. Inside this class we cannot implement languages translation
- * as the parent library asynwsapi is not responsible to handle translations. 
+ * as the parent library asyncwsapi is not responsible to handle translations. 
  * So, this class provides a way to identify most common errors to
  * let the client app to use customized messages in the system language.
  */
 public class WSApiError
 {
-    /**Attribute representing the application error code to be used to raise custom message to client based on asynwsapi */
+    /**Attribute representing the application error code to be used to raise custom message to client based on asyncwsapi */
 	int appErrorCode = 0;
     /**WS response code */
 	int responseCode = 0;
@@ -127,9 +127,9 @@ public class WSApiError
 	}
 	
 	/**Generates a report of why some errors occurred (or some error response from service).
-	 * For a single J-O response, will generate
+	 * For a single JSONObject response, will generate
 	 * a listing separated by "\n" of field: value.
-	 * For J-A response format, will generate a listing separated by "\n" of messages sent from
+	 * For a JSONArray response, will generate a listing separated by "\n" of messages sent from
 	 * server. Otherwise the raw response is returned.
 	 * 
 	 * @return description of responses (errors) from server

@@ -108,10 +108,10 @@ public abstract class WSApiRequest<T> extends AsyncTask<Void, Void, T> {
                 len = is.read(buffer);
             }
             //get page encoding from the content type's charset if exists
-            String encondingHeader = EntityUtils.getContentCharSet(response.getEntity());
+            String contentCharset = EntityUtils.getContentCharSet(response.getEntity());
             String encoding = HTTP.UTF_8;
-            if (encondingHeader != null) {
-                encoding = encondingHeader.trim();
+            if (contentCharset != null) {
+                encoding = contentCharset.trim();
                 if (encoding == null || encoding.length() <= 0) {
                     encoding = HTTP.UTF_8;
                 }
