@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Runs the app from its start with the stand-ins, as a user would, for the job tests. */
+/** Runs the app from its start with the stand-ins, as a user would, for the tests. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRun {
 	protected static final String PASSWORD = "secret1";

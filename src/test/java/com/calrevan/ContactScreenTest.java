@@ -21,7 +21,7 @@ import com.calrevan.stubs.Host;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the contact screen, from a server profile and from a contact saved in the phone. */
+/** The contact screen, from a server profile and from a contact saved in the phone. */
 public class ContactScreenTest extends AppRun {
 
 	@Test

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 10 to 12: the My code tab, the large code and editing the profile. */
+/** The My code tab, the large code and editing the profile. */
 public class MyCodeTest extends AppRun {
 
 	@Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: the profile row control and the map of types. */
+/** The profile row control and the map of types. */
 @RunWith(RobolectricTestRunner.class)
 public class RowHelpersTest {
 

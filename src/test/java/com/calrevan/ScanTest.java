@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5 and 6: scanning on the Scan tab and with the Scan screen's button. */
+/** Scanning on the Scan tab and with the Scan screen's button. */
 public class ScanTest extends AppRun {
 	private static final byte[] PHOTO = "photo bytes of the profile".getBytes();
 

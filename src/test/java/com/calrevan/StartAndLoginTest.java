@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 3: the start, creating an account and signing in. */
+/** The start, creating an account and signing in. */
 public class StartAndLoginTest extends AppRun {
 
 	@Test

@@ -28,7 +28,7 @@ import com.calrevan.stubs.Host;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 4, 7, 8 and 11: the About tab, the Contacts tab and turning the tabs. */
+/** The About tab, the Contacts tab and turning the tabs. */
 public class TabsTest extends AppRun {
 
 	@Test

@@ -21,7 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 13 and the service's refusals, as the app's request classes read them. */
+/** Listing the user's contacts and the service's refusals, as the app's request classes read them. */
 public class WebServiceRequestsTest extends AppRun {
 
 	@Test
