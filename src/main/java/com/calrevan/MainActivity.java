@@ -449,7 +449,7 @@ public class MainActivity extends TabActivity {
 					downloadPhoto(profile);
 				} else {
 					if (this.wsApiError != null) {
-						if (this.wsApiError.getResponseCode() == 404) {
+						if (this.wsApiError.getResponseCode() == HttpStatus.SC_NOT_FOUND) {
 							// Handle this as a regular QR code
 							showDecodedMessage();
 							mTabHost.setCurrentTab(TAB_ABOUT_INDEX);

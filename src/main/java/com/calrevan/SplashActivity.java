@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
 		};
 		
 		//Initialize storage application var(would be needed in startActivity task)
-		Storage.getInstance().init(getPreferences(0));
+		Storage.getInstance().init(getPreferences(MODE_PRIVATE));
 		
 		
 		// nextActivity must be chosen before the thread starts, because the thread reads it when

@@ -58,7 +58,7 @@ public class CellPhoneView extends LinearLayout
 	    layoutParams.setMargins(10, 3, 10, 0);
 	    
 	    setLayoutParams(layoutParams);
-	    setBackgroundColor(Color.rgb(255,255,255));
+	    setBackgroundColor(Color.WHITE);
 
 	    // add change type button
 	    typeBtn = new Button(mContext);
